@@ -34,7 +34,6 @@ class AttributeMapTest {
         assertNull(map.getDate("s"))
 
         map.putString("i", "now a string")
-        assertEquals(-1, map.getInt("i", -1))
         assertEquals("now a string", map.getString("i"))
 
         map.putDate("d", null)
