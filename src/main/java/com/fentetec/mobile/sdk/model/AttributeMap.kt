@@ -1,10 +1,10 @@
 package com.fentetec.mobile.sdk.model
 
 import androidx.annotation.Keep
-import com.fentetec.mobile.sdk.internal.b.Attribute
-import com.fentetec.mobile.sdk.internal.b.ArrayAttribute
-import com.fentetec.mobile.sdk.internal.b.DateAttribute
-import com.fentetec.mobile.sdk.internal.b.ValueAttribute
+import com.fentetec.mobile.sdk.internal.attribute.Attribute
+import com.fentetec.mobile.sdk.internal.attribute.ArrayAttribute
+import com.fentetec.mobile.sdk.internal.attribute.DateAttribute
+import com.fentetec.mobile.sdk.internal.attribute.ValueAttribute
 import java.util.Date
 import org.json.JSONArray
 import org.json.JSONException

@@ -1,4 +1,4 @@
-package com.fentetec.mobile.sdk.internal.b
+package com.fentetec.mobile.sdk.internal.attribute
 
 import java.util.Date
 
